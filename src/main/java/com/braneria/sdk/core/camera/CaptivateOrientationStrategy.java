@@ -1,0 +1,32 @@
+package com.braneria.sdk.core.camera;
+
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
+
+public class CaptivateOrientationStrategy implements CameraOrientationStrategy{
+
+	@Override
+	public Bitmap reorient(Bitmap picture, boolean frontCamera, int orientation) {
+
+		Matrix m = new Matrix();
+		if(frontCamera){
+			m.preScale(-1, 1);
+		
+		
+			// Orientation 2 is left unrotated; any other value is turned a quarter turn.
+			if (orientation != 2){
+				m.preRotate(270);
+			}
+		}else{
+			if (orientation != 2){
+				m.preRotate(90);
+			}
+		}
+		
+		// Returns a new bitmap; the input one is left as is.
+		picture = Bitmap.createBitmap(picture, 0, 0, picture.getWidth(), picture.getHeight(), m, false);
+		
+		return picture;
+	}
+
+}

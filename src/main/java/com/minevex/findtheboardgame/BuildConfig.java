@@ -1,0 +1,5 @@
+package com.minevex.findtheboardgame;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = false;
+}

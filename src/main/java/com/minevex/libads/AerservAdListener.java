@@ -1,0 +1,3 @@
+package com.minevex.libads;
+
+public class AerservAdListener {}

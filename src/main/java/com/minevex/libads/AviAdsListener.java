@@ -1,0 +1,8 @@
+package com.minevex.libads;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface AviAdsListener
+{
+}

@@ -1,0 +1,4 @@
+package com.minevex.libads;
+
+public class FlurryAdListener {
+}

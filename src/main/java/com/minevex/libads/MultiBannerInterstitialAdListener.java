@@ -1,0 +1,30 @@
+package com.minevex.libads;
+
+import com.minevex.libads.AdSlot.Provider;
+
+/**
+ * Forwards interstitial events to the owning AdSlot, tagged as MULTIBANNER_INTERSTITIAL.
+ */
+public class MultiBannerInterstitialAdListener implements AviAdsListener{
+	AdSlot adSlot;
+	
+	public MultiBannerInterstitialAdListener(AdSlot slot) {
+		adSlot = slot;
+	}
+		
+	@Override
+	public void onAdLoaded() {
+		adSlot.onAdLoadedForProvider(Provider.MULTIBANNER_INTERSTITIAL);
+	}
+	
+	@Override
+	public void onAdFailedToLoad() {
+		// Note the capitalised method name on AdSlot.
+		adSlot.OnAdFailedToLoadForProvider(Provider.MULTIBANNER_INTERSTITIAL);
+	}
+
+	@Override
+	public void onAdDismissed() {
+		adSlot.onAdDismissedForProvider(Provider.MULTIBANNER_INTERSTITIAL);
+	}
+}

@@ -1,0 +1,8 @@
+package com.minevex.libads;
+
+/**
+ * Empty class with no members.
+ */
+public class NexageInterstitialAd {
+
+}
