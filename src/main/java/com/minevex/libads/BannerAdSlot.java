@@ -347,6 +347,7 @@ public class BannerAdSlot implements AdSlot {
 		case FAN2:
 		{
 			fanAdListener2 = new FANAdListener(this);	
+			fanAdListener2.setProvider2();
 			com.facebook.ads.AdSize fbadsize = com.facebook.ads.AdSize.BANNER_HEIGHT_50;
 			if(bannerSize == BannerSize.BANNER){
 				fbadsize = com.facebook.ads.AdSize.BANNER_320_50;

@@ -12,18 +12,15 @@ public class MultiBannerInterstitialAdListener implements AviAdsListener{
 		adSlot = slot;
 	}
 		
-	@Override
 	public void onAdLoaded() {
 		adSlot.onAdLoadedForProvider(Provider.MULTIBANNER_INTERSTITIAL);
 	}
 	
-	@Override
 	public void onAdFailedToLoad() {
 		// Note the capitalised method name on AdSlot.
 		adSlot.OnAdFailedToLoadForProvider(Provider.MULTIBANNER_INTERSTITIAL);
 	}
 
-	@Override
 	public void onAdDismissed() {
 		adSlot.onAdDismissedForProvider(Provider.MULTIBANNER_INTERSTITIAL);
 	}

@@ -53,7 +53,7 @@ public class TwoMultiBannersAndInterstitialGeneric {
         adslot1 = new MultiBannerAdSlot(activity);
         adslot2 = new MultiBannerAdSlot(activity);
         interstitialAdSlot = new InterstitialAdSlot(activity);
-        setMaxWaitForBannerRefresh(maxWaitForBannerRefreshInMillis);
+        setMaxWaitForBannerRefresh(maxWaitForBannerRefreshInMillis / 1000);
     }
 
     public void setAdClient(AdClient client) {

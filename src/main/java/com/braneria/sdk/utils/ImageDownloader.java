@@ -80,7 +80,7 @@ public class ImageDownloader {
     public final void execute(final String networkUri){
         Runnable task = new Task(networkUri);
         Thread thread = new Thread(task);
-        thread.run();
+        thread.start();
     }
     
     private boolean isRunningOnUiThread() {

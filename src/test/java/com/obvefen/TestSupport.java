@@ -1,0 +1,43 @@
+package com.obvefen;
+
+import android.os.Looper;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Shared by the rewards SDK tests: waiting for the session's server requests, and feed entries as the server sends them. */
+public final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    /** Runs the main looper until the condition holds (at most 5 s). */
+    public static void waitUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        fail("timed out");
+    }
+
+    /** A feed entry: template {type internal_feed, message {...}, action {type, url, tracking_urls, event_meta_data}}. */
+    public static JSONObject feedMessage(String id, String header, String actionType, String url) throws JSONException {
+        return new JSONObject().put("group_id", id).put("campaign_id", "camp-" + id)
+                .put("start_date", "2016-05-01").put("end_date", "2016-06-01")
+                .put("template", new JSONObject().put("type", "internal_feed")
+                        .put("message", new JSONObject().put("header", header).put("subheader", "sub " + header)
+                                .put("description", "about " + header))
+                        .put("action", new JSONObject().put("type", actionType).put("url", url)
+                                .put("tracking_urls", new org.json.JSONArray().put("https://t.example.com/" + id))
+                                .put("event_meta_data", new JSONObject().put("offer", id))));
+    }
+}
