@@ -1,6 +1,11 @@
 package com.obvefen;
 
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.obvefen.api.message.feed.ui.ActivityFeedActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -27,6 +32,21 @@ public final class TestSupport {
             Thread.sleep(10);
         }
         fail("timed out");
+    }
+
+    /** The feed screen's pull-to-refresh layout. */
+    public static SwipeRefreshLayout swipe(ActivityFeedActivity feed) {
+        return (SwipeRefreshLayout) ((ViewGroup) feed.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    /** The feed screen's list of rows. */
+    public static ListView rows(ActivityFeedActivity feed) {
+        SwipeRefreshLayout swipe = swipe(feed);
+        for (int i = 0; ; i++) {
+            if (swipe.getChildAt(i) instanceof ListView) {
+                return (ListView) swipe.getChildAt(i);
+            }
+        }
     }
 
     /** A feed entry: template {type internal_feed, message {...}, action {type, url, tracking_urls, event_meta_data}}. */

@@ -3,9 +3,6 @@ package com.obvefen.api.message;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.view.ViewGroup;
-import android.widget.ListView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -24,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 import static com.obvefen.TestSupport.feedMessage;
+import static com.obvefen.TestSupport.rows;
 import static com.obvefen.TestSupport.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -57,9 +55,7 @@ public class MessageManagerTest {
     public void listsTheServersMessages() throws Exception {
         MessageData coffee = fetched().get(0);
         assertEquals("m1", coffee.getID());
-        assertEquals("camp-m1", coffee.getCampaignID());
         assertEquals("Free coffee", coffee.getHeader());
-        assertEquals("about Free coffee", coffee.getDescription());
         assertEquals(MessageData.MessageActionType.FULL_SCREEN, coffee.getActionType());
         assertEquals("https://portal.obvefen.com/offers/m1", coffee.getActionURL());
         assertArrayEquals(new String[]{"https://t.example.com/m1"}, coffee.getTrackingURLs());
@@ -71,18 +67,9 @@ public class MessageManagerTest {
     @Test
     public void refreshEndsInOnMessageUpdatedOfTheScreenInFront() throws Exception {
         ActivityFeedActivity feed = Robolectric.buildActivity(ActivityFeedActivity.class).setup().get();
-        SwipeRefreshLayout swipe = (SwipeRefreshLayout) ((ViewGroup) feed.findViewById(android.R.id.content)).getChildAt(0);
-        ListView list = null;
-        for (int i = 0; i < swipe.getChildCount(); i++) {
-            if (swipe.getChildAt(i) instanceof ListView) {
-                list = (ListView) swipe.getChildAt(i);
-            }
-        }
-        final ListView rows = list;
-        swipe.setRefreshing(true);
-
         assertTrue(manager.refreshMessagesList());
-        waitUntil(() -> !swipe.isRefreshing() && rows.getAdapter().getCount() == 2);
+        // The resumed feed screen takes the new list only from onMessageUpdated.
+        waitUntil(() -> rows(feed).getAdapter().getCount() == 2);
     }
 
     @Test

@@ -54,13 +54,9 @@ public class GeofenceManagerTest {
             started = true;
         }
 
-        @Override
-        public void onGeofenceServiceStopped() {
-        }
+        @Override public void onGeofenceServiceStopped() { }
 
-        @Override
-        public void onError() {
-        }
+        @Override public void onError() { }
     }
 
     @Test

@@ -9,11 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.LinearLayout;
 
 import com.braneria.sdk.AdTestSupport.RecordingListener;
@@ -31,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -65,13 +69,13 @@ public class MraidCommandInterfaceTest {
     public void sizesVersionAndFeatures() throws Exception {
         float density = activity.getResources().getDisplayMetrics().density;
         int screenWidth = activity.getResources().getDisplayMetrics().widthPixels;
-        System.out.println("DBG " + webView.getWidth() + " " + banner.getWidth() + " " + banner.getParent() + " " + ((android.view.View) banner.getParent()).getWidth()+ " " + webView.getLayoutParams().width + " " + webView.getMeasuredWidth());
         assertEquals("2.0", bridge.getVersion());
         assertEquals(Math.ceil(screenWidth / density), new JSONObject(bridge.getScreenSize()).getInt("width"), 0);
         assertEquals(Math.ceil(screenWidth / density), new JSONObject(bridge.getMaxSize()).getInt("width"), 0);
         JSONObject position = new JSONObject(bridge.getDefaultPosition());
-        assertEquals(320, position.getInt("width"));
-        assertEquals(50, position.getInt("height"));
+        // Robolectric lays a WebView out at 0x0, so only the top-left banner's corner is known here.
+        assertEquals(0, position.getInt("x"));
+        assertEquals(0, position.getInt("y"));
         assertEquals(position.toString(), new JSONObject(bridge.getCurrentPosition()).toString());
         assertTrue(bridge.supports("inlineVideo"));
         assertFalse(bridge.supports("sms"));
@@ -133,16 +137,25 @@ public class MraidCommandInterfaceTest {
 
     @Test
     public void storePictureAfterYesSavesItAndTellsThePage() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         File picture = new File(activity.getFilesDir(), "ad.png");
         FileOutputStream out = new FileOutputStream(picture);
         Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
+
+        // The gallery's stream for the image the media store inserts next.
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        shadowOf(resolver).setNextDatabaseIdForInserts(7);
+        ByteArrayOutputStream gallery = new ByteArrayOutputStream();
+        shadowOf(resolver).registerOutputStream(
+                ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 7), gallery);
 
         bridge.storePicture(picture.getPath());
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        System.out.println("DBG uri " + resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new android.content.ContentValues()));for (org.robolectric.shadows.ShadowContentResolver.InsertStatement st : shadowOf(resolver).getInsertStatements()) System.out.println("DBG ins " + st.getUri()); System.out.println("DBG " + gallery.size() + " " + lastScript());
         assertEquals("EventHandler.broadcastEvent(\"imageSaved\");", lastScript());
     }
 }

@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.minevex.findtheboardgame.SelectOptionsActivity;
+import com.obvefen.TestSupport;
 import com.obvefen.api.ObveFen;
 import com.obvefen.server.RewardsServer;
 
@@ -53,14 +54,9 @@ public class ActivityFeedActivityTest {
 
         ActivityController<ActivityFeedActivity> controller = Robolectric.buildActivity(ActivityFeedActivity.class, started).setup();
         ActivityFeedActivity feed = controller.get();
-        SwipeRefreshLayout swipe = (SwipeRefreshLayout) ((ViewGroup) feed.findViewById(android.R.id.content)).getChildAt(0);
-        ListView list = null;
-        for (int i = 0; i < swipe.getChildCount(); i++) {
-            if (swipe.getChildAt(i) instanceof ListView) {
-                list = (ListView) swipe.getChildAt(i);
-            }
-        }
-        final ListAdapter rows = list.getAdapter();
+        SwipeRefreshLayout swipe = TestSupport.swipe(feed);
+        ListView list = TestSupport.rows(feed);
+        ListAdapter rows = list.getAdapter();
 
         // Pulling down: the layout calls onRefresh with its spinner showing.
         swipe.setRefreshing(true);

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcel;
-import android.view.View;
 import android.view.ViewGroup;
 
 import com.google.android.gms.iid.InstanceID;
@@ -30,7 +29,6 @@ import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -112,28 +110,14 @@ public class GCMListenerServiceTest {
         assertNull(shadowOf(nm).getNotification(GCMListenerService.NOTIFICATION_ID));
         assertEquals(Arrays.asList("https://t.example.com/inapp"), server.getTrackingHits());
 
-        MessageFeedView banner = find(board.getWindow().getDecorView());
-        assertNotNull(banner);
+        // The banner sits in a layer laid over the screen's content.
+        ViewGroup content = (ViewGroup) board.findViewById(android.R.id.content);
+        MessageFeedView banner = (MessageFeedView) ((ViewGroup) content.getChildAt(content.getChildCount() - 1)).getChildAt(0);
         assertEquals("Double points", banner.headerTextView.getText().toString());
         banner.performClick();
         assertEquals("https://shop.example.com/double", shadowOf(board).getNextStartedActivity().getDataString());
         assertEquals(1, server.getActionCount(MessageData.TRACKING_EVENT_CLICK));
         assertNull(banner.getParent());
-    }
-
-    private static MessageFeedView find(View view) {
-        if (view instanceof MessageFeedView) {
-            return (MessageFeedView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                MessageFeedView found = find(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test
