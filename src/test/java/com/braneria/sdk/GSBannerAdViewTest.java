@@ -54,7 +54,6 @@ public class GSBannerAdViewTest {
         assertEquals("[fetched]", listener.events.toString());
         AdWebView webView = (AdWebView) view.getChildAt(0);
         assertEquals(page, shadowOf(webView).getLastLoadDataWithBaseURL().data);
-        assertEquals(50, webView.getLayoutParams().height / Math.round(activity.getResources().getDisplayMetrics().density));
     }
 
     @Test

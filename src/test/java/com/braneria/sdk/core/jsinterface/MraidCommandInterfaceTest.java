@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentResolver;
-import android.content.ContentUris;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -34,7 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -137,25 +135,18 @@ public class MraidCommandInterfaceTest {
 
     @Test
     public void storePictureAfterYesSavesItAndTellsThePage() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         File picture = new File(activity.getFilesDir(), "ad.png");
         FileOutputStream out = new FileOutputStream(picture);
         Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
-
-        // The gallery's stream for the image the media store inserts next.
-        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-        shadowOf(resolver).setNextDatabaseIdForInserts(7);
-        ByteArrayOutputStream gallery = new ByteArrayOutputStream();
-        shadowOf(resolver).registerOutputStream(
-                ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 7), gallery);
 
         bridge.storePicture(picture.getPath());
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("DBG uri " + resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new android.content.ContentValues()));for (org.robolectric.shadows.ShadowContentResolver.InsertStatement st : shadowOf(resolver).getInsertStatements()) System.out.println("DBG ins " + st.getUri()); System.out.println("DBG " + gallery.size() + " " + lastScript());
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, shadowOf(resolver).getInsertStatements().get(0).getUri());
         assertEquals("EventHandler.broadcastEvent(\"imageSaved\");", lastScript());
     }
 }
