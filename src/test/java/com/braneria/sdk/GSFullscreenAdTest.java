@@ -25,6 +25,7 @@ import com.braneria.sdk.core.jsinterface.MraidCommandInterface;
 import com.minevex.libads.AdSlot;
 import com.minevex.libads.InterstitialAdSlot;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +47,11 @@ public class GSFullscreenAdTest {
         GSFullscreenAd.adToDisplay = null;
         app = RuntimeEnvironment.getApplication();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        GSFullscreenAd.adToDisplay = null;
     }
 
     @Test
