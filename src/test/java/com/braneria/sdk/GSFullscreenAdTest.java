@@ -11,16 +11,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.Surface;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.braneria.adserver.AdServer;
 import com.braneria.sdk.AdTestSupport.RecordingListener;
 import com.braneria.sdk.core.AdModel;
 import com.braneria.sdk.core.AdWebView;
 import com.braneria.sdk.core.FullscreenAdView;
+import com.braneria.sdk.core.camera.CameraPreview;
 import com.braneria.sdk.core.jsinterface.MraidCommandInterface;
 import com.minevex.libads.AdSlot;
 import com.minevex.libads.InterstitialAdSlot;
@@ -33,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDisplay;
 
 @RunWith(RobolectricTestRunner.class)
@@ -122,5 +128,44 @@ public class GSFullscreenAdTest {
         assertFalse(ad.display());
         assertNotNull(shadowOf(app).getNextStartedActivity());
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void cameraAdSavesTheCompositePictureAndTellsThePage() throws Exception {
+        AdServer.getInstance().putAd("app2", AdServer.Format.FULLSCREEN, "<html><body>Camera</body></html>");
+        GSFullscreenAd ad = new GSFullscreenAd(activity, "app2");
+        ad.refresh();
+        waitFor(ad::isReady);
+        assertTrue(ad.display());
+        ActivityController<GSFullscreenActivity> controller = Robolectric.buildActivity(
+                GSFullscreenActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        GSFullscreenActivity screen = controller.get();
+
+        // The page's camera calls end in these two activity methods.
+        screen.openCameraPreview(false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+        assertNotNull(findView(screen.getWindow().getDecorView(), CameraPreview.class));
+        screen.takeScreenshot();
+
+        ContentResolver resolver = app.getContentResolver();
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, shadowOf(resolver).getInsertStatements().get(0).getUri());
+        assertEquals("EventHandler.broadcastEvent(\"imageSaved\");", shadowOf(ad.getWebView()).getLastEvaluatedJavascript());
+        controller.pause().stop().destroy(); // stops the autofocus timer
+    }
+
+    private static View findView(View view, Class<?> type) {
+        if (type.isInstance(view)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findView(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
