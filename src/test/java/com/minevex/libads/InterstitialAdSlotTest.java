@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.braneria.adserver.AdServer;
 import com.braneria.sdk.GSFullscreenActivity;
+import com.braneria.sdk.GSFullscreenAd;
 import com.minevex.findtheboardgame.MainAppActivity;
 import com.minevex.findtheboardgame.SelectOptionsActivity;
 import com.minevex.libads.AdSlot.Provider;
@@ -183,6 +184,7 @@ public class InterstitialAdSlotTest {
 		}
 
 		/* CONVERSANT: the full-screen ad from the braneria ad server, shown in GSFullscreenActivity */
+		GSFullscreenAd.adToDisplay = null; /* no ad left on display by an earlier test */
 		AdServer.getInstance().putAd("conv", AdServer.Format.FULLSCREEN, "<html><body>Full screen ad</body></html>");
 		final InterstitialAdSlot slot = new InterstitialAdSlot(game);
 		slot.setProviderId(Provider.CONVERSANT, "conv");
