@@ -3,7 +3,6 @@ package com.minevex.libads;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -38,6 +37,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.minevex.libads.BannerAdsTest.idle;
+import static com.minevex.libads.BannerAdsTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,20 +55,6 @@ public class InterstitialAdSlotTest {
 		AdServer.getInstance().clear();
 	}
 
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/* Idles the main looper until the condition holds, at most 20 s (background fetches end there) */
-	static void waitFor(Callable<Boolean> cond) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		while (true) {
-			idle();
-			if (cond.call()) return;
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(20);
-		}
-	}
 
 	/* From the launcher, as a user would: the options screen's start button opens the game */
 	static MainAppActivity startGame() throws Exception {
