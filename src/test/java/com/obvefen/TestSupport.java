@@ -6,11 +6,15 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.obvefen.api.message.feed.ui.ActivityFeedActivity;
+import com.obvefen.core.Session;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,8 +25,14 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** Runs the main looper until the condition holds (at most 5 s). */
+    /**
+     * Lets the session's server requests made so far finish (the app's start fetches too, maybe from the
+     * last test's server), then runs the main looper until the condition holds (at most 5 s).
+     */
     public static void waitUntil(Callable<Boolean> condition) throws Exception {
+        Field worker = Session.class.getDeclaredField("worker");
+        worker.setAccessible(true);
+        ((ExecutorService) worker.get(null)).submit(() -> { }).get(5, TimeUnit.SECONDS);
         long end = System.currentTimeMillis() + 5000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
