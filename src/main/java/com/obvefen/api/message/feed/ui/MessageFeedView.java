@@ -158,7 +158,7 @@ public class MessageFeedView extends MessageView {
 
         //top background layout
         layoutBg =  new LinearLayout(context);
-        ViewGroup.LayoutParams layoutParamsBg = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        ViewGroup.LayoutParams layoutParamsBg = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutBg.setLayoutParams(layoutParamsBg);
         // The grey background shows as 10dp bands above and below the white card, coming from the
         // margins set below.
@@ -167,7 +167,7 @@ public class MessageFeedView extends MessageView {
 
         //create content layout
         LinearLayout layout =  new LinearLayout(context);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
         // Sizes are given in dp and converted to pixels, so spacing looks the same across screen
         // densities.

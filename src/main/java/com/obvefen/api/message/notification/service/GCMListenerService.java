@@ -78,7 +78,7 @@ public class GCMListenerService extends GcmListenerService {
         bundle.putParcelable("com.obvefen.messagedata", message);
         launchIntent.putExtras(bundle);
 
-        PendingIntent pIntent = PendingIntent.getActivity(this, 0, launchIntent, 0);
+        PendingIntent pIntent = PendingIntent.getActivity(this, 0, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         //pull the application information for the icon to show in the notification
         ApplicationInfo app;
         // Stays 0 if the package lookup fails. Resource id 0 is then passed to the builder and to

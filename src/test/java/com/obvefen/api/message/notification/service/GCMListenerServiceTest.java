@@ -29,6 +29,7 @@ import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -76,10 +77,15 @@ public class GCMListenerServiceTest {
         assertEquals(SelectOptionsActivity.class.getName(), open.getComponent().getClassName());
         assertTrue(open.hasExtra(MessageData.OBVEFEN_MESSAGE_DATA_KEY));
         assertTrue(server.getTrackingHits().isEmpty());
+        assertNotNull(app.getDrawable(n.icon));
     }
 
     @Test
     public void openingTheNotificationRunsTheMessagesAction() {
+        // An earlier push whose notification is still showing.
+        Bundle earlier = push();
+        earlier.putString("url", "https://shop.example.com/earlier");
+        deliver(earlier);
         Intent open = shadowOf(postedInBackground().contentIntent).getSavedIntent();
         // The system hands the intent to the app's process as a parcel.
         Parcel parcel = Parcel.obtain();
@@ -114,6 +120,9 @@ public class GCMListenerServiceTest {
         ViewGroup content = (ViewGroup) board.findViewById(android.R.id.content);
         MessageFeedView banner = (MessageFeedView) ((ViewGroup) content.getChildAt(content.getChildCount() - 1)).getChildAt(0);
         assertEquals("Double points", banner.headerTextView.getText().toString());
+        // As tall as its content, at the bottom, the board showing above it.
+        assertEquals(content.getHeight(), banner.getBottom());
+        assertTrue(banner.getHeight() < content.getHeight() / 2);
         banner.performClick();
         assertEquals("https://shop.example.com/double", shadowOf(board).getNextStartedActivity().getDataString());
         assertEquals(1, server.getActionCount(MessageData.TRACKING_EVENT_CLICK));
