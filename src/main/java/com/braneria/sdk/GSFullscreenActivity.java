@@ -159,8 +159,9 @@ public final class GSFullscreenActivity extends Activity implements
 
         this.videoController.setActivity(this);
 
-        // Add the view that the Fullscreen Ad displays
+        // Add the view that the Fullscreen Ad displays, its web view shown again after a close hid it
         this.mainView = new FullscreenAdView(this, this.fullscreenAdToDisplay);
+        this.fullscreenAdToDisplay.getWebView().setVisibility(View.VISIBLE);
         
         // Root layout holding the ad view and, once opened, the camera preview
         this.mainLayout = new FrameLayout(this);

@@ -15,7 +15,7 @@ import java.util.Random;
 /**
  * Banner that shows one of the maker's own apps (icon, name and rating); a click opens the app's
  * store page. The apps come from the house ads config, as for HouseInterstitialAd; until the
- * config has arrived a refresh waits for it, and without apps a refresh fails.
+ * config has arrived a refresh waits for it, and without a served config the built-in apps show.
  */
 public class HouseBannerAd implements HouseAdsConfigInterface
 {
@@ -36,7 +36,7 @@ public class HouseBannerAd implements HouseAdsConfigInterface
 		parentActivity = activity;
 		this.id = id;
 		adSize = size;
-		apps = new ArrayList<HouseAppInfo>();
+		apps = HouseInterstitialAd.builtInApps();
 		rand = new Random();
 
 		layout = new LinearLayout(activity);

@@ -30,14 +30,21 @@ public class HouseInterstitialAd implements HouseAdsConfigInterface
 	{
 		this.parentActivity = parentActivity;
 		localAd = this;
-		apps = new ArrayList<HouseAppInfo>();
+		apps = builtInApps();
+		
+		title = new String ("Awesome mPoint Apps !");
+		rand = new Random();
+	}
+	
+	/** The house apps shown until a house ads config has been served; HouseBannerAd shows them too. */
+	static ArrayList<HouseAppInfo> builtInApps()
+	{
+		ArrayList<HouseAppInfo> apps = new ArrayList<HouseAppInfo>();
 		apps.add (new HouseAppInfo ("com.minevex.theoddnewsapp", "The Odd News App", "http://www.houseapps.example/icons/oddnews.png"));
 		apps.add (new HouseAppInfo ("com.minevex.dailycomic", "Daily Comic", "http://www.houseapps.example/icons/dailycomic.png"));
 		apps.add (new HouseAppInfo ("com.minevex.thegossipapp", "The Gossip App", "http://www.houseapps.example/icons/gossipapp.png"));
 		apps.add (new HouseAppInfo ("com.minevex.lefootball", "Football: Learn n Earn", "http://www.houseapps.example/icons/lefootball.png"));
-		
-		title = new String ("Awesome mPoint Apps !");
-		rand = new Random();
+		return apps;
 	}
 	
 	int totalWidth = 0;
@@ -97,8 +104,7 @@ public class HouseInterstitialAd implements HouseAdsConfigInterface
 			public void onClick(View v)
 			{
 				if (dialog != null) dialog.dismiss();
-				// The listener hears of the dismissal only through the close icon; closing the
-				// cancelable dialog with back does not call it.
+				// Back cancels the dialog instead; the slot hears of that through its cancel listener.
 				if(mListener != null) mListener.onAdDismissed (localAd);
 			}
 		});

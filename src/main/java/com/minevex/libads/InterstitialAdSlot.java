@@ -223,7 +223,10 @@ public class InterstitialAdSlot implements AdSlot {
 				faninterstitial2.loadAd();
 				break;
 			case CONVERSANT:
-				conversantinterstitial.refresh();
+				/* Not while it shows: the fetch would reload the page on screen; its close loads it */
+				if(p != showingProvider){
+					conversantinterstitial.refresh();
+				}
 				break;
 			default:
 				/* A provider without an interstitial here passes the load on */
@@ -265,9 +268,11 @@ public class InterstitialAdSlot implements AdSlot {
 				break;
 			case HOUSE_ADS:
 				houseinterstitial.show();
+				houseinterstitial.parentDialog.setOnCancelListener(closeOnCancel(p));
 				break;
 			case WEBADS:
 				webinterstitial.show();
+				webinterstitial.parentDialog.setOnCancelListener(closeOnCancel(p));
 				break;
 			case MULTIBANNER_INTERSTITIAL:
 				multibannerinterstitial.show();
@@ -284,6 +289,16 @@ public class InterstitialAdSlot implements AdSlot {
 			default:
 				break;
 		}
+	}
+
+	/* The house and web dialogs report a close from their close icon only; Back cancels them */
+	private DialogInterface.OnCancelListener closeOnCancel(final Provider p){
+		return new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				onAdDismissedForProvider(p);
+			}
+		};
 	}
 
 	/**
@@ -303,8 +318,7 @@ public class InterstitialAdSlot implements AdSlot {
 	 * AUTO_SHOW_MAX are shown; count is the number already shown.
 	 */
 	public void startAutoShow(int count){
-		/* Started from a press on the app's screen, so no interstitial is on it (one closed with
-		   the back key may not have reported its close) */
+		/* Started from a press on the app's screen, so no interstitial is on it */
 		showingProvider = null;
 		autoShowCount = count;
 		autoShowNext();
@@ -345,6 +359,10 @@ public class InterstitialAdSlot implements AdSlot {
 	public synchronized void onAdDismissedForProvider(Provider p){
 		if(p == showingProvider){
 			showingProvider = null;
+		}
+		/* The close used up the one full-screen ad, whatever fetch listed it while it showed */
+		if(p == Provider.CONVERSANT){
+			loadedProviders.remove(p);
 		}
 		/* FANAdListener loads FAN again itself */
 		if(p != Provider.FAN && p != Provider.FAN2){

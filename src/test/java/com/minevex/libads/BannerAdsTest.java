@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.amazon.device.ads.AdLayout;
@@ -145,22 +146,13 @@ public class BannerAdsTest {
 		assertTrue(shown(game, R.id.adviewLayout, 0, 0) instanceof AdView);
 	}
 
-	@Test
-	public void theLoopbackConfigIsMergedAppliedAndShowsItsMessage() throws Exception {
+	/* Serves the ad config as /ads.xml and the house ads config as /houseads.xml (none: 404) on loopback */
+	static HttpServer serveConfigs(final String ads, final String house) throws IOException {
 		final HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", new HttpHandler() {
 			public void handle(HttpExchange ex) throws IOException {
 				String path = ex.getRequestURI().getPath();
-				String body = path.equals("/ads.xml")
-						? "<config><app name=\"com.minevex.findtheboardgame\" overridecode=\"1\" order1=\"8,3\""
-						+ " slot2=\"0\" refresh=\"30\" stitle=\"New!\" smsg=\"Try our comic\" sfq=\"100\""
-						+ " sapp=\"com.minevex.dailycomic\"/>"
-						+ "<app name=\"default\" overridecode=\"1\" order1=\"1,2,3\"><provider name=\"8\" id1=\"banner7\"/></app></config>"
-						: path.equals("/houseads.xml")
-						? "<houseads><app name=\"default\" title=\"Ours\" config=\"all\"/>"
-						+ "<config name=\"all\"><useapp name=\"com.minevex.dailycomic\"/></config>"
-						+ "<app name=\"com.minevex.dailycomic\" displayname=\"Daily Comic\" icon=\"http://127.0.0.1:1/i.png\"/></houseads>"
-						: null;
+				String body = path.equals("/ads.xml") ? ads : path.equals("/houseads.xml") ? house : null;
 				byte[] b = body == null ? new byte[0] : body.getBytes("UTF-8");
 				ex.getResponseHeaders().add("Content-Type", "text/xml");
 				ex.sendResponseHeaders(body == null ? 404 : 200, b.length == 0 ? -1 : b.length);
@@ -170,10 +162,22 @@ public class BannerAdsTest {
 			}
 		});
 		server.start();
+		String base = "http://127.0.0.1:" + server.getAddress().getPort();
+		TwoBannersAndInterstitialConfig.PROD_CFG_FILE_URL = base + "/ads.xml";
+		HouseAdsConfig.PROD_CFG_FILE_URL = base + "/houseads.xml";
+		return server;
+	}
+
+	@Test
+	public void theLoopbackConfigIsMergedAppliedAndShowsItsMessage() throws Exception {
+		HttpServer server = serveConfigs("<config><app name=\"com.minevex.findtheboardgame\" overridecode=\"1\" order1=\"8,3\""
+				+ " slot2=\"0\" refresh=\"30\" stitle=\"New!\" smsg=\"Try our comic\" sfq=\"100\""
+				+ " sapp=\"com.minevex.dailycomic\"/>"
+				+ "<app name=\"default\" overridecode=\"1\" order1=\"1,2,3\"><provider name=\"8\" id1=\"banner7\"/></app></config>",
+				"<houseads><app name=\"default\" title=\"Ours\" config=\"all\"/>"
+				+ "<config name=\"all\"><useapp name=\"com.minevex.dailycomic\"/></config>"
+				+ "<app name=\"com.minevex.dailycomic\" displayname=\"Daily Comic\" icon=\"http://127.0.0.1:1/i.png\"/></houseads>");
 		try {
-			String base = "http://127.0.0.1:" + server.getAddress().getPort();
-			TwoBannersAndInterstitialConfig.PROD_CFG_FILE_URL = base + "/ads.xml";
-			HouseAdsConfig.PROD_CFG_FILE_URL = base + "/houseads.xml";
 			final MainAppActivity game = startGame().get();
 			TwoMultiBannersAndInterstitialGeneric m = game.getAdManager();
 
@@ -204,16 +208,33 @@ public class BannerAdsTest {
 	}
 
 	@Test
+	public void aHouseBannerFirstShowsABuiltInAppWithoutAHouseAdsServer() throws Exception {
+		HttpServer server = serveConfigs("<config><app name=\"default\" overridecode=\"1\" order1=\"8,3\" slot2=\"0\"/></config>", null);
+		try {
+			MainAppActivity game = startGame().get();
+			BannerAdSlot slot = game.getAdManager().adslot1.bannerAdSlots.get(0);
+			waitFor(() -> slot.currentlyLoadedProvider == Provider.HOUSE_ADS);
+			ViewGroup text = (ViewGroup) ((ViewGroup) shown(game, R.id.adviewLayout, 0, 0)).getChildAt(1);
+			String name = ((TextView) text.getChildAt(0)).getText().toString();
+			assertTrue(text.getChildAt(1) instanceof RatingBar);
+			text.getChildAt(0).performClick();
+			assertEquals(HouseInterstitialAd.builtInApps().stream().filter(a -> a.appName.equals(name)).findFirst().get().pkgName,
+					shadowOf(game).getNextStartedActivity().getData().getQueryParameter("id"));
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
 	public void everyProviderFailsOnToTheNextAndABetterOneTakesTheSlotBack() throws Exception {
 		final MainAppActivity game = startGame().get();
 		final BannerAdSlot slot = new BannerAdSlot(game, BannerAdSlot.BannerSize.BANNER);
 		for (Provider p : Provider.values()) slot.setProviderId(p, "id-" + p);
 		slot.setAdLayout(new android.widget.LinearLayout(game));
-		slot.setProviderOrder(new Provider[] {Provider.FAN, Provider.FAN2, Provider.CONVERSANT, Provider.HOUSE_ADS, Provider.WEBADS});
+		slot.setProviderOrder(new Provider[] {Provider.FAN, Provider.FAN2, Provider.CONVERSANT, Provider.WEBADS});
 		slot.setupAds();
 		slot.refreshAds();
-		// FAN, FAN2 and the empty ad server answer "no ad", the house banner finds no house ads config,
-		// the web banner shows
+		// FAN, FAN2 and the empty ad server answer "no ad", the web banner shows
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return slot.currentlyLoadedProvider == Provider.WEBADS;
@@ -222,7 +243,6 @@ public class BannerAdsTest {
 		assertTrue(slot.adLayout.getChildAt(0) instanceof android.webkit.WebView);
 		assertEquals(Integer.valueOf(1), slot.providerFailedCountMap.get(Provider.FAN2));
 		assertEquals(Integer.valueOf(1), slot.providerFailedCountMap.get(Provider.CONVERSANT));
-		assertEquals(Integer.valueOf(1), slot.providerFailedCountMap.get(Provider.HOUSE_ADS));
 
 		com.facebook.ads.AdView.answerLoaded = true;
 		slot.refreshAds();

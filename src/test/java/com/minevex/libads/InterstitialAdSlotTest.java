@@ -10,6 +10,9 @@ import android.widget.TextView;
 import com.braneria.adserver.AdServer;
 import com.braneria.sdk.GSFullscreenActivity;
 import com.braneria.sdk.GSFullscreenAd;
+import com.braneria.sdk.core.AdModel;
+import com.braneria.sdk.core.AdWebView;
+import com.braneria.sdk.core.jsinterface.MraidCommandInterface;
 import com.minevex.findtheboardgame.MainAppActivity;
 import com.minevex.findtheboardgame.SelectOptionsActivity;
 import com.minevex.libads.AdSlot.Provider;
@@ -22,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,6 +40,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.minevex.libads.BannerAdsTest.idle;
 import static com.minevex.libads.BannerAdsTest.waitFor;
@@ -52,6 +57,7 @@ public class InterstitialAdSlotTest {
 		com.amazon.device.ads.InterstitialAd.answerLoaded = false;
 		com.facebook.ads.InterstitialAd.answerLoaded = false;
 		HouseAdsConfig.PROD_CFG_FILE_URL = HOUSE_URL;
+		TwoBannersAndInterstitialConfig.PROD_CFG_FILE_URL = BannerAdsTest.CFG_URL;
 		AdServer.getInstance().clear();
 	}
 
@@ -137,6 +143,73 @@ public class InterstitialAdSlotTest {
 			close(d);
 		}
 		assertEquals(before + 3, shown());
+	}
+
+	/* The full-screen ad shows (once fetched) with its page visible; the page's close closes it */
+	static void closeFullscreen(Activity a) throws Exception {
+		waitFor(() -> shadowOf(a.getApplication()).peekNextStartedActivity() != null);
+		Intent intent = shadowOf(a.getApplication()).getNextStartedActivity();
+		assertEquals(GSFullscreenActivity.class.getName(), intent.getComponent().getClassName());
+		ActivityController<GSFullscreenActivity> c = Robolectric.buildActivity(GSFullscreenActivity.class, intent).setup();
+		AdWebView web = GSFullscreenAd.adToDisplay.getWebView();
+		assertTrue(web.isShown());
+		assertEquals("<html><body>Full screen ad</body></html>", shadowOf(web).getLastLoadDataWithBaseURL().data);
+		((MraidCommandInterface) shadowOf(web).getJavascriptInterface(AdModel.MRAID_BRIDGE_NAME)).close();
+		idle();
+		assertTrue(c.get().isFinishing());
+		c.pause().stop().destroy();
+	}
+
+	@Test
+	public void conversantFirstShowsOnNextTwoSixAndTenAndThreeInARowOnABonus() throws Exception {
+		GSFullscreenAd.adToDisplay = null; /* no ad left on display by an earlier test */
+		AdServer.getInstance().putAd("conv", AdServer.Format.FULLSCREEN, "<html><body>Full screen ad</body></html>");
+		HttpServer server = BannerAdsTest.serveConfigs("<config><app name=\"default\" overridecode=\"1\" orderi=\"18\">"
+				+ "<provider name=\"18\" idi=\"conv\"/></app></config>", null);
+		try {
+			MainAppActivity game = startGame();
+			InterstitialAdSlot slot = game.getAdManager().interstitialAdSlot;
+			Callable<Boolean> loaded = () -> slot.loadedProviders.contains(Provider.CONVERSANT);
+			for (int i = 1; i <= 10; i++) {
+				waitFor(loaded);
+				game.findViewById(R.id.nextButton).performClick();
+				idle();
+				if (i % 4 == 2) {
+					closeFullscreen(game);
+				}
+			}
+			game.findViewById(R.id.bonus).performClick(); /* right after the close, its fetch under way */
+			for (int i = 1; i <= 3; i++) {
+				closeFullscreen(game);
+			}
+			waitFor(loaded);
+			assertNull(shadowOf(game.getApplication()).getNextStartedActivity());
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
+	public void aHouseOrWebDialogClosedWithBackLetsTheBonusGoOn() throws Exception {
+		for (Provider p : new Provider[] { Provider.HOUSE_ADS, Provider.WEBADS }) {
+			HttpServer server = BannerAdsTest.serveConfigs("<config><app name=\"default\" overridecode=\"1\" orderi=\""
+					+ AdUtils.getXmlNameForProvider(p) + "\"/></config>", null);
+			try {
+				MainAppActivity game = startGame();
+				int before = shown();
+				game.findViewById(R.id.bonus).performClick();
+				idle();
+				for (int i = 1; i <= 3; i++) {
+					assertEquals(p.name(), before + i, shown());
+					ShadowDialog.getLatestDialog().onBackPressed();
+					idle();
+				}
+				assertEquals(before + 3, shown());
+				assertTrue(game.getAdManager().interstitialAdSlot.loadedProviders.contains(p));
+			} finally {
+				server.stop(0);
+			}
+		}
 	}
 
 	@Test
