@@ -159,8 +159,9 @@ public final class GSFullscreenActivity extends Activity implements
 
         this.videoController.setActivity(this);
 
-        // Add the view that the Fullscreen Ad displays, its web view shown again after a close hid it
+        // Add the view that the Fullscreen Ad displays
         this.mainView = new FullscreenAdView(this, this.fullscreenAdToDisplay);
+        // closeActivity hid the ad's one web view when it was last shown
         this.fullscreenAdToDisplay.getWebView().setVisibility(View.VISIBLE);
         
         // Root layout holding the ad view and, once opened, the camera preview
