@@ -498,7 +498,7 @@ public class LibMainAppActivity extends LibAdsActivity {
 					Utils.showToastMessageAtCenter(this, word + ": "
 							+ wordMeanings.get(word));
 				}
-				wordsDiscovered.add(word);
+				boolean firstFind = wordsDiscovered.add(word);
 				userScoreBox.setText(" " + wordsDiscovered.size() + " / "
 						+ wordsUsed.size() + " ");
 
@@ -509,10 +509,11 @@ public class LibMainAppActivity extends LibAdsActivity {
 							Toast.LENGTH_LONG);
 				}
 				
-				if((rand.nextInt() % 2) == 0){
+				// A word found before in this game earns no second reward.
+				if(firstFind && (rand.nextInt() % 2) == 0){
 					presentObveFenAchv("WINNER");
 				}
-				else {
+				else if (firstFind) {
 					presentPerkEvent(LibConstants.PERKEVENT_WINNER);
 				}
 			} else {

@@ -29,6 +29,12 @@ public class NotificationMessageData extends MessageData implements Parcelable {
     };
 
     /**
+     * True once this message's tracking URLs were sent; it travels with the Parcel so that a
+     * rebuilt copy does not send them again.
+     */
+    private boolean trackingURLsSent;
+
+    /**
      * Reads "id" from the top level and the action type and URL from the nested "data" object.
      * When "data" is absent, actionType and actionURL are not assigned here.
      */
@@ -79,6 +85,7 @@ public class NotificationMessageData extends MessageData implements Parcelable {
                 // value, and that value is what gets sent.
                 createTrackingURLs(trackingUrls);
                 Session.getInstance().sendTrackingURLs(trackingURLs);
+                trackingURLsSent = true;
             } else {
                 // Create tracking events that will be sent on open
                 String trackingUrls = bundle.getString("push_open_tracking_urls");
@@ -110,15 +117,18 @@ public class NotificationMessageData extends MessageData implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         //write the message specifc data
         dest.writeInt(this.actionType == null ? -1 : this.actionType.ordinal());
-        // The write order must match the read order in the Parcel constructor exactly. Subheader,
-        // icon URL and image URL are not written, so a rebuilt instance does not have them.
+        // The write order must match the read order in the Parcel constructor exactly.
         dest.writeString(this.action);
         dest.writeString(this.action1);
         dest.writeString(this.actionURL);
         dest.writeString(this.id);
         dest.writeString(this.header);
         dest.writeString(this.description);
+        dest.writeString(this.subheader);
+        dest.writeString(this.iconURL);
+        dest.writeString(this.imageURL);
         dest.writeStringArray(this.trackingURLs);
+        dest.writeInt(this.trackingURLsSent ? 1 : 0);
     }
 
     /**
@@ -139,10 +149,17 @@ public class NotificationMessageData extends MessageData implements Parcelable {
         this.id = in.readString();
         this.header = in.readString();
         this.description = in.readString();
+        this.subheader = in.readString();
+        this.iconURL = in.readString();
+        this.imageURL = in.readString();
         this.trackingURLs = in.createStringArray();
-        // Every rebuild from a Parcel sends the tracking URLs, so unparceling the same data twice
-        // sends them twice.
-        Session.getInstance().sendTrackingURLs(this.trackingURLs);
+        this.trackingURLsSent = in.readInt() == 1;
+        // The first rebuild sends the tracking URLs that were only stored, and a copy of it made
+        // by parceling it again does not send them twice.
+        if (!this.trackingURLsSent) {
+            Session.getInstance().sendTrackingURLs(this.trackingURLs);
+            this.trackingURLsSent = true;
+        }
     }
 
     //Private Methods

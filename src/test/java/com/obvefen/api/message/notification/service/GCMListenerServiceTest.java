@@ -15,6 +15,7 @@ import com.minevex.findtheboardgame.R;
 import com.minevex.findtheboardgame.SelectOptionsActivity;
 import com.obvefen.api.message.data.MessageData;
 import com.obvefen.api.message.feed.ui.MessageFeedView;
+import com.obvefen.api.message.notification.data.NotificationMessageData;
 import com.obvefen.core.Session;
 import com.obvefen.server.RewardsServer;
 
@@ -127,6 +128,19 @@ public class GCMListenerServiceTest {
         assertEquals("https://shop.example.com/double", shadowOf(board).getNextStartedActivity().getDataString());
         assertEquals(1, server.getActionCount(MessageData.TRACKING_EVENT_CLICK));
         assertNull(banner.getParent());
+    }
+
+    @Test
+    public void aForegroundPushParcelledAndRebuiltIsNotTrackedAgain() {
+        Robolectric.buildActivity(SelectOptionsActivity.class).setup();
+        NotificationMessageData message = new NotificationMessageData(push(), app);
+        Parcel parcel = Parcel.obtain();
+        message.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        NotificationMessageData rebuilt = NotificationMessageData.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        assertEquals("Double points", rebuilt.getHeader());
+        assertEquals(Arrays.asList("https://t.example.com/inapp"), server.getTrackingHits());
     }
 
     @Test
