@@ -14,8 +14,8 @@ import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 
 public class TwoBannersAndInterstitialConfig implements BackgroundTaskParentInterface {
-    public static String TEST_CFG_FILE_URL = "http://www.config-host.example/appconfig_test.xml?format=xml";
-    public static String PROD_CFG_FILE_URL = "http://www.config-host.example/appconfig_v004.xml?format=xml";
+    public static String TEST_CFG_FILE_URL = "https://www.config-host.example/appconfig_test.xml?format=xml";
+    public static String PROD_CFG_FILE_URL = "https://www.config-host.example/appconfig_v004.xml?format=xml";
 
     static String XML_APP_NAME_TAG = "name";
     static String XML_PROVIDER_NAME_TAG = "provider";
@@ -143,8 +143,11 @@ public class TwoBannersAndInterstitialConfig implements BackgroundTaskParentInte
             }
 
             String overrideCode = app.attr(XML_OVERRIDECODE_TAG);
-            int code = Integer.parseInt(overrideCode.trim());
-            adcfg.overrideCode = (code == 1);
+            try {
+                int code = Integer.parseInt(overrideCode.trim());
+                adcfg.overrideCode = (code == 1);
+            } catch (Exception e) {
+            }
 
             String order1 = app.attr(XML_ORDER1_TAG);
             adcfg.providerOrder1 = processProviderOrder(order1);

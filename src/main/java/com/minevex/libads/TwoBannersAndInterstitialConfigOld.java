@@ -13,8 +13,8 @@ import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 
 public class TwoBannersAndInterstitialConfigOld implements BackgroundTaskParentInterface {
-    public static String TEST_CFG_FILE_URL = "http://www.adconfig.example/appconfig_test.xml?format=xml";
-    public static String PROD_CFG_FILE_URL = "http://www.adconfig.example/appconfig_v004.xml?format=xml";
+    public static String TEST_CFG_FILE_URL = "https://www.adconfig.example/appconfig_test.xml?format=xml";
+    public static String PROD_CFG_FILE_URL = "https://www.adconfig.example/appconfig_v004.xml?format=xml";
 
     String configFileUrl = PROD_CFG_FILE_URL;
 
@@ -145,8 +145,11 @@ public class TwoBannersAndInterstitialConfigOld implements BackgroundTaskParentI
                 }
             }
             String overrideCode = app.attr(XML_OVERRIDECODE_TAG);
-            int code = Integer.parseInt(overrideCode.trim());
-            adcfg.overrideCode = code == 1;
+            try {
+                int code = Integer.parseInt(overrideCode.trim());
+                adcfg.overrideCode = code == 1;
+            } catch (Exception e) {
+            }
             adcfg.providerOrder1 = processProviderOrder(app.attr(XML_ORDER1_TAG));
             adcfg.providerOrder2 = processProviderOrder(app.attr(XML_ORDER2_TAG));
             adcfg.providerOrderi = processProviderOrder(app.attr(XML_ORDERi_TAG));

@@ -14,8 +14,8 @@ import org.jsoup.select.Elements;
 
 public class TwoBannersAndInterstitialConfigOld2 implements BackgroundTaskParentInterface {
 
-    public static String TEST_CFG_FILE_URL = "http://www.config-host.example/appconfig_test.xml?format=xml";
-    public static String PROD_CFG_FILE_URL = "http://www.config-host.example/appconfig_v004.xml?format=xml";
+    public static String TEST_CFG_FILE_URL = "https://www.config-host.example/appconfig_test.xml?format=xml";
+    public static String PROD_CFG_FILE_URL = "https://www.config-host.example/appconfig_v004.xml?format=xml";
 
     String configFileUrl = PROD_CFG_FILE_URL;
 
@@ -143,8 +143,11 @@ public class TwoBannersAndInterstitialConfigOld2 implements BackgroundTaskParent
         //--------------------------------------------------------------------------------------------
 
         String overrideCode = app.attr(XML_OVERRIDECODE_TAG);
-        int code = Integer.parseInt(overrideCode.trim());
-        adcfg.overrideCode = code == 1;
+        try {
+            int code = Integer.parseInt(overrideCode.trim());
+            adcfg.overrideCode = code == 1;
+        } catch (Exception e) {
+        }
 
         adcfg.providerOrder1 = processProviderOrder(app.attr(XML_ORDER1_TAG));
         adcfg.providerOrder2 = processProviderOrder(app.attr(XML_ORDER2_TAG));
