@@ -159,15 +159,12 @@ public class AmazonAssociatesInterstitialAd
         Utils.hideKeyboard(ctxt, searchField);
 	}
 
-    /**
-     * refresh uses layout, which only showAd assigns, so calling this first throws on a null
-     * layout.
-     */
     public boolean showAdOld()
     {
         dialog = new Dialog(ctxt);
         dialog.setTitle("Amazon Discounts");
-        dialog.setContentView(R.layout.amznassocinterstitial);
+        layout = (LinearLayout)((LayoutInflater) ctxt.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.amznassocinterstitial, null);
+        dialog.setContentView(layout);
 
         titleView = (TextView)dialog.findViewById(R.id.tv);
         titleView.setTextColor(Color.BLACK);

@@ -686,5 +686,8 @@ public class BannerAdSlot implements AdSlot {
     	if(houseadview != null){
 			houseadview.destroy();
     	}
+		if(webadview != null){
+			webadview.destroy();
+		}
     }
 }

@@ -84,10 +84,14 @@ public class MultiBannerAdSlot {
 
 	/**
 	 * Must run after setAdLayout, since parentAdLayout is dereferenced without a null check. Each
-	 * call appends new slots to bannerAdSlots without clearing the old ones.
+	 * call destroys the slots of the previous grid before building the new one.
 	 */
 	public void setup() {
 		findDimensions();
+		for (BannerAdSlot slot : bannerAdSlots) {
+			slot.onDestroy();
+		}
+		bannerAdSlots.clear();
 		// Copy so leftRotateProviders mutates only this working array and each setup restarts from
 		// the configured order.
 		providers = new Provider[originalProviders.length];

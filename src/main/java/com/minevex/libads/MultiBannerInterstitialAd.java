@@ -61,6 +61,10 @@ public class MultiBannerInterstitialAd {
 	
 	public void setup() {
 		findDimensions();
+		for (BannerAdSlot slot : bannerAdSlots) {
+			slot.onDestroy();
+		}
+		bannerAdSlots.clear();
 		providers = new Provider[originalProviders.length];
 		for(int i=0;i<originalProviders.length;i++) {
 			providers[i] = originalProviders[i];
@@ -270,20 +274,20 @@ public class MultiBannerInterstitialAd {
 	}
 	
 	/**
-	 * Does nothing until setupAds has run. The dialog is shown before refresh so a width change
-	 * rebuilds the content via setup.
+	 * Does nothing until setupAds has run. The ads are refreshed before the dialog is shown, so
+	 * the dialog that a width change rebuilds via setup is the one shown.
 	 */
 	public void show() {
 		if(isReady()) {
+			refreshAds();
 			if(parentDialog != null) {
 				parentDialog.show();
 			}
-			refreshAds();
 		}
 	}
 	
 	/**
-	 * A width change creates a new dialog after the old one is already showing.
+	 * A width change rebuilds the dialog and its slots.
 	 */
 	private void refreshAds() {
 		boolean changed = findDimensions();

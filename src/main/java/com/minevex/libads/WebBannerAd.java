@@ -75,7 +75,7 @@ public class WebBannerAd {
             });
             webview.getSettings().setJavaScriptEnabled(true);
             pkgName = parentActivity.getApplication().getPackageName();
-            url += "?a=" + pkgName + "&did=" + gaid + "&loc=" + loc;
+            url += "?a=" + pkgName + "&loc=" + loc;
         }
 
         @Override
@@ -86,7 +86,7 @@ public class WebBannerAd {
         @Override
         public void refreshAd() {
             int cbint = rand.nextInt(100000000);
-            String adurl = url + "&cb=" + cbint;
+            String adurl = url + "&did=" + gaid + "&cb=" + cbint;
             webview.loadUrl(adurl);
         }
 
@@ -102,7 +102,7 @@ public class WebBannerAd {
 
         @Override
         public void destroy() {
-
+            webview.destroy();
         }
     }
 

@@ -22,9 +22,13 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Test;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.parser.Parser;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -205,6 +209,27 @@ public class BannerAdsTest {
 		} finally {
 			server.stop(0);
 		}
+	}
+
+	@Test
+	public void anEntryWithoutOverrideCodeIsStillRead() {
+		Document doc = Jsoup.parse("<config><app name=\"default\" order1=\"8\"/></config>", "", Parser.xmlParser());
+		assertEquals(1, new TwoBannersAndInterstitialConfig(null, "p").getAdConfig(doc, "default").providerOrder1.length);
+		assertEquals(1, new TwoBannersAndInterstitialConfigOld2(null, "p").getAdConfig(doc, "default").providerOrder1.length);
+	}
+
+	@Test
+	public void aWidthChangeRebuildsTheGridWithOnlyItsNewSlots() throws Exception {
+		MainAppActivity game = startGame().get();
+		MultiBannerAdSlot m = game.getAdManager().adslot1;
+		RuntimeEnvironment.setQualifiers("+land");
+		m.refreshAds();
+		ViewGroup top = (ViewGroup) ((ViewGroup) game.findViewById(R.id.adviewLayout)).getChildAt(0);
+		int slots = 0;
+		for (int row = 0; row < top.getChildCount(); row++) {
+			slots += ((ViewGroup) top.getChildAt(row)).getChildCount();
+		}
+		assertEquals(slots, m.bannerAdSlots.size());
 	}
 
 	@Test

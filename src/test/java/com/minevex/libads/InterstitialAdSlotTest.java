@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -300,6 +301,25 @@ public class InterstitialAdSlotTest {
 		} finally {
 			server.stop(0);
 		}
+	}
+
+	@Test
+	public void theOlderAssociatesDialogShowsWithoutAnEarlierShow() {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		assertTrue(new AmazonAssociatesInterstitialAd(a, "amzn", null).showAdOld());
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void aWidthChangeShowsTheRebuiltMultiBannerDialogWithOnlyItsSlots() {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		MultiBannerInterstitialAd ad = new MultiBannerInterstitialAd(a, null);
+		ad.setupAds();
+		int slots = ad.bannerAdSlots.size();
+		RuntimeEnvironment.setQualifiers("+land");
+		ad.show();
+		assertTrue(ad.parentDialog.isShowing());
+		assertEquals(slots, ad.bannerAdSlots.size());
 	}
 
 	@Test
