@@ -10,7 +10,6 @@ import android.webkit.WebViewClient;
 
 import com.minevex.utils.Utils;
 
-import java.net.URL;
 import java.util.Random;
 
 public class WebBannerAd {
@@ -51,7 +50,7 @@ public class WebBannerAd {
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
                     try {
-                        URL urlbaseUrl = new URL(url);
+                        Uri urlbaseUrl = Uri.parse(url);
                         String host = urlbaseUrl.getHost();
                         String path = urlbaseUrl.getPath();
                         String urlbase = url;
