@@ -255,13 +255,13 @@ public final class GSFullscreenActivity extends Activity implements
             @Override
             public void run() {
                 int width = getResources().getDisplayMetrics().widthPixels;
-                int height = getResources().getDisplayMetrics().widthPixels;
+                int height = getResources().getDisplayMetrics().heightPixels;
 
                 int dpWidth = (int) TypedValue.applyDimension(
-                        TypedValue.COMPLEX_UNIT_DIP, width, getResources()
+                        TypedValue.COMPLEX_UNIT_PX, width, getResources()
                                 .getDisplayMetrics());
                 int dpHeight = (int) TypedValue.applyDimension(
-                        TypedValue.COMPLEX_UNIT_DIP, height, getResources()
+                        TypedValue.COMPLEX_UNIT_PX, height, getResources()
                                 .getDisplayMetrics());
 
                 // The ad view must be detached from the root layout before it is added to the

@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDisplay;
 
@@ -131,6 +132,7 @@ public class GSFullscreenAdTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void cameraAdSavesTheCompositePictureAndTellsThePage() throws Exception {
         AdServer.getInstance().putAd("app2", AdServer.Format.FULLSCREEN, "<html><body>Camera</body></html>");
         GSFullscreenAd ad = new GSFullscreenAd(activity, "app2");
@@ -145,7 +147,10 @@ public class GSFullscreenAdTest {
         screen.openCameraPreview(false);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
-        assertNotNull(findView(screen.getWindow().getDecorView(), CameraPreview.class));
+        View preview = findView(screen.getWindow().getDecorView(), CameraPreview.class);
+        // The preview fills the screen, in pixels.
+        assertEquals(screen.getResources().getDisplayMetrics().widthPixels, preview.getLayoutParams().width);
+        assertEquals(screen.getResources().getDisplayMetrics().heightPixels, preview.getLayoutParams().height);
         screen.takeScreenshot();
 
         ContentResolver resolver = app.getContentResolver();

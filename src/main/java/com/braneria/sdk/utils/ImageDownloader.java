@@ -93,9 +93,12 @@ public class ImageDownloader {
         BufferedInputStream buffInStream = new BufferedInputStream(inStream);
         BufferedOutputStream buffOutStream = new BufferedOutputStream(new FileOutputStream(resultFile), BUFFER_SIZE);
         
-        copyStream(buffInStream, buffOutStream);
-        buffInStream.close();
-        buffOutStream.close();
+        try {
+            copyStream(buffInStream, buffOutStream);
+        } finally {
+            buffInStream.close();
+            buffOutStream.close();
+        }
         
         saveImageToGallery(resultFileName, resultFile.getPath());
         // The local file is removed once gallery insertion has returned.
@@ -106,7 +109,7 @@ public class ImageDownloader {
         String temp = MediaStore.Images.Media.insertImage(appContext.getContentResolver(), filePath, title, "");
         // The broadcast is sent only when insertion returned a URI.
         if (temp != null){
-            appContext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+            appContext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
         }
     }
     
@@ -126,7 +129,7 @@ public class ImageDownloader {
         String resource = url.toString();
         int slashPos = resource.lastIndexOf('/');
         
-        if (slashPos >= 0) {
+        if (slashPos >= 0 && slashPos < resource.length() - 1) {
             fileName = resource.substring(slashPos+1);
         } else {
             fileName = defaultName;

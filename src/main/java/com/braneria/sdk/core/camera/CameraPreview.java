@@ -62,6 +62,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 			List<String> flashModes = params.getSupportedFocusModes();
 			if(flashModes.contains(Camera.Parameters.FOCUS_MODE_AUTO)) {
 				params.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
+				camera.setParameters(params);
 			}
 		} catch (IOException e) {
 			camera.release();

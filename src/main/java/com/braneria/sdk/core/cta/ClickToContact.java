@@ -43,6 +43,8 @@ public class ClickToContact extends AbstractClickToAction {
             String postalValue = properties.get(POSTAL_KEYS[n - 1]);
             if (!postalValue.isEmpty()) {
                 sb.append(postalValue);
+            } else if (sb.length() > 0) {
+                sb.setLength(sb.length() - ADDRESS_DELIM.length());
             }
         }
         return sb.toString();

@@ -156,6 +156,10 @@ public class MraidCommandInterface {
                     } else {
                         InputStream is = new URL(uri).openStream();
                         b = BitmapFactory.decodeStream(is);
+                        is.close();
+                    }
+                    if (b == null) {
+                        throw new IOException("not a decodable image");
                     }
 
                     // Ask the user whether the image should be stored
@@ -324,7 +328,9 @@ public class MraidCommandInterface {
                 } else if (adState == MraidAdState.DEFAULT) {
                     adState = MraidAdState.HIDDEN;
                 }
-                adDefaultPosition = null;
+                synchronized (MraidCommandInterface.this) {
+                    adDefaultPosition = null;
+                }
                 requestOrientation("none");
             }
         });
@@ -366,7 +372,7 @@ public class MraidCommandInterface {
             resizePlaceHolder.removeView(mainContentView);
             webViewContainer.removeView(webViewPlaceHolder);
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(adDefaultPosition.getWidth(), adDefaultPosition.getHeight());
-            webViewContainer.addView(webView, lp);
+            webViewContainer.addView(webView, webViewIndex, lp);
 
             rootView.addView(mainContentView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 
@@ -412,7 +418,7 @@ public class MraidCommandInterface {
                     lazyInitAdPosition();
                     if (adState != MraidAdState.EXPANDED) {
                         JsResizeProperty jrp = new JsResizeProperty.Parser().parse(new JSONObject(str));
-                        AdPosition ap = getCurrentAdPosition();
+                        AdPosition ap = adState == MraidAdState.RESIZED ? adDefaultPosition : getCurrentAdPosition();
                         if (adState == MraidAdState.DEFAULT) {
                             wrapAdViewWithFrameLayout();
                         }

@@ -229,10 +229,11 @@ public class FullscreenAdVideoController extends AdVideoController implements Me
     }
 
     /**
-     * After this the fields are null, so later callbacks must check videoView, as onCompletion
-     * does.
+     * Stops a playing video first. After this the fields are null, so later callbacks must check
+     * videoView, as onCompletion does.
      */
     public void clearReferences(){
+        removeVideoView();
         videoView.removeListener(this);
         videoView = null;
         activity = null;

@@ -3,6 +3,7 @@ package com.braneria.sdk.core.jsinterface;
 import static com.braneria.sdk.AdTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.braneria.sdk.AdTestSupport.RecordingListener;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -86,10 +89,18 @@ public class MraidCommandInterfaceTest {
         float density = activity.getResources().getDisplayMetrics().density;
         assertEquals((int) (100 * density), webView.getLayoutParams().width);
         assertTrue(listener.events.contains("resize " + (int) (100 * density) + "x" + (int) (40 * density)));
+        // Offsets count from the default position, so the same resize again leaves the ad in place.
+        // Robolectric does not lay a WebView out, so the test moves it where layout would put it.
+        int left = ((FrameLayout.LayoutParams) webView.getLayoutParams()).leftMargin;
+        webView.offsetLeftAndRight(left);
+        bridge.resize("{\"width\":100,\"height\":40,\"offsetX\":10,\"offsetY\":5}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(left, ((FrameLayout.LayoutParams) webView.getLayoutParams()).leftMargin);
         bridge.close();
         shadowOf(Looper.getMainLooper()).idle();
         assertSame(banner, webView.getParent());
-        assertEquals("[resize " + (int) (100 * density) + "x" + (int) (40 * density) + ", collapse]", listener.events.toString());
+        String resized = "resize " + (int) (100 * density) + "x" + (int) (40 * density);
+        assertEquals("[" + resized + ", " + resized + ", collapse]", listener.events.toString());
 
         bridge.expand();
         shadowOf(Looper.getMainLooper()).idle();
@@ -148,5 +159,19 @@ public class MraidCommandInterfaceTest {
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, shadowOf(resolver).getInsertStatements().get(0).getUri());
         assertEquals("EventHandler.broadcastEvent(\"imageSaved\");", lastScript());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes as the platform does, to null
+    public void storePictureOfWhatIsNoImageGoesBackAsAnError() throws Exception {
+        File notAPicture = new File(activity.getFilesDir(), "ad.png");
+        FileOutputStream out = new FileOutputStream(notAPicture);
+        out.write("not an image".getBytes("UTF-8"));
+        out.close();
+
+        bridge.storePicture(notAPicture.getPath());
+        waitFor(() -> lastScript() != null && lastScript().endsWith("\"storePicture\");"));
+        assertTrue(lastScript(), lastScript().startsWith("EventHandler.broadcastEvent(\"error\""));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }

@@ -22,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowVideoView;
 
 @RunWith(RobolectricTestRunner.class)
 public class FullscreenAdVideoControllerTest {
@@ -36,8 +38,9 @@ public class FullscreenAdVideoControllerTest {
         ad.refresh();
         waitFor(ad::isReady);
         ad.display();
-        GSFullscreenActivity screen = Robolectric.buildActivity(GSFullscreenActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        ActivityController<GSFullscreenActivity> screenController = Robolectric.buildActivity(GSFullscreenActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        GSFullscreenActivity screen = screenController.get();
         FrameLayout root = (FrameLayout) ad.getWebView().getParent().getParent();
 
         // The page finds the controller under this name.
@@ -55,6 +58,14 @@ public class FullscreenAdVideoControllerTest {
         assertTrue(root.getChildAt(0) instanceof FullscreenAdView);
         assertSame(screen, ad.getActivityContext());
         assertEquals("EventHandler.broadcastEvent('video', 'exit');", shadowOf(ad.getWebView()).getLastEvaluatedJavascript());
+
+        // Leaving the screen mid-video stops it, and a late player error finds nothing to close.
+        controller.play("http://127.0.0.1/clip.mp4");
+        shadowOf(Looper.getMainLooper()).idle();
+        videoView = (AdVideoView) root.getChildAt(0);
+        screenController.pause().stop();
+        assertEquals(ShadowVideoView.STOP, shadowOf(videoView).getCurrentVideoState());
+        ((FullscreenAdVideoController) controller).onError(null, MediaPlayer.MEDIA_ERROR_IO, 0);
     }
 
     @Test
