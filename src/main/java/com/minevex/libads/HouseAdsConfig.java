@@ -15,8 +15,8 @@ import org.jsoup.select.Elements;
 
 public class HouseAdsConfig implements BackgroundTaskParentInterface {
 
-	public static String TEST_CFG_FILE_URL = "http://www.housead-host.example/houseadsconfig_test.xml?format=xml";
-	public static String PROD_CFG_FILE_URL = "http://www.housead-host.example/houseadsconfig.xml?format=xml";
+	public static String TEST_CFG_FILE_URL = "https://www.housead-host.example/houseadsconfig_test.xml?format=xml";
+	public static String PROD_CFG_FILE_URL = "https://www.housead-host.example/houseadsconfig.xml?format=xml";
 	
 	String configFileUrl = PROD_CFG_FILE_URL;
 	
