@@ -5,5 +5,5 @@ import java.util.ArrayList;
 public interface HouseAdsConfigInterface {
 	public void setTitle(String title);
 	public void setupApps(ArrayList<HouseAppInfo> appInfos);
-	public void setupAds(boolean bar);
+	public void setupAds(boolean atInit);
 }
