@@ -372,16 +372,16 @@ public class TwoMultiBannersAndInterstitialGeneric {
         void setVPointsEnabled(boolean set);
     }
 
-    public void initConfigFromServer(String fileNameRoot) {
-        initConfigFromServer(fileNameRoot, false);
+    public void initConfigFromServer(String packageName) {
+        initConfigFromServer(packageName, false);
     }
 
-    public void initConfigFromServer(String fileNameRoot, boolean bTestMode) {
-        initConfigFromServer(fileNameRoot, bTestMode, null);
+    public void initConfigFromServer(String packageName, boolean bTestMode) {
+        initConfigFromServer(packageName, bTestMode, null);
     }
 
-    public void initConfigFromServer(String fileNameRoot, boolean bTestMode, String configUrl) {
-        serverConfig = new TwoBannersAndInterstitialConfig(this, fileNameRoot);
+    public void initConfigFromServer(String packageName, boolean bTestMode, String configUrl) {
+        serverConfig = new TwoBannersAndInterstitialConfig(this, packageName);
         if (configUrl != null) {
             serverConfig.setConfigFileUrl(configUrl);
         } else {
