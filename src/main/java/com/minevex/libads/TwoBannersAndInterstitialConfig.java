@@ -269,8 +269,7 @@ public class TwoBannersAndInterstitialConfig implements BackgroundTaskParentInte
             String sVpoints = app.attr(XML_VPOINTS_TAG);
             if (sVpoints != null && !sVpoints.equals("")) {
                 try {
-                    int i = Integer.valueOf(sVpoints);
-                    adcfg.vpoints = i;
+                    adcfg.vpoints = Integer.valueOf(sVpoints);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -505,8 +504,7 @@ public class TwoBannersAndInterstitialConfig implements BackgroundTaskParentInte
         } catch (Exception e) {
             Log.d("TwoBannersAndInterstitialConfig", "Exception: " + e.getMessage());
         }
-        BackgroundTaskParentInterface.Result result = new BackgroundTaskParentInterface.Result(errObj);
-        return result;
+        return new BackgroundTaskParentInterface.Result(errObj);
     }
 
     @Override
