@@ -65,7 +65,7 @@ public class ActivityFeedActivity extends BaseActivity
 
     // called when the messages have been updated
     @Override
-    public void onMessageUpdated(ObveFen session, MessageData messageData) {
+    public void onMessageUpdated(ObveFen obveFen, MessageData messageData) {
         // Any message update stops the spinner, including updates that did not come from a swipe.
         swipeLayout.setRefreshing(false); // need to call this to stop refresh indicator
         listAdapter.updateMessages(this.getMessagesList());
