@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.obvefen.api.BaseActivity;
 import com.obvefen.api.ObveFen;
 import com.obvefen.api.message.data.MessageData;
+import com.obvefen.core.Session;
 import com.obvefen.core.feed.ActivityFeedAdapter;
 
 import java.util.List;
@@ -87,7 +88,7 @@ public class ActivityFeedActivity extends BaseActivity
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only request code 2 is handled. A cancel without an Intent shows "Back button";
         // otherwise it shows the "result" extra.
-        if (requestCode == 2) {
+        if (requestCode == Session.UPLOAD_RECEIPT_REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
                 Toast.makeText(this, "Receipt uploaded!", Toast.LENGTH_SHORT).show();
             }
