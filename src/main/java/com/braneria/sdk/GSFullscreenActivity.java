@@ -257,10 +257,10 @@ public final class GSFullscreenActivity extends Activity implements
                 int width = getResources().getDisplayMetrics().widthPixels;
                 int height = getResources().getDisplayMetrics().heightPixels;
 
-                int dpWidth = (int) TypedValue.applyDimension(
+                int previewWidth = (int) TypedValue.applyDimension(
                         TypedValue.COMPLEX_UNIT_PX, width, getResources()
                                 .getDisplayMetrics());
-                int dpHeight = (int) TypedValue.applyDimension(
+                int previewHeight = (int) TypedValue.applyDimension(
                         TypedValue.COMPLEX_UNIT_PX, height, getResources()
                                 .getDisplayMetrics());
 
@@ -271,16 +271,16 @@ public final class GSFullscreenActivity extends Activity implements
                 RelativeLayout cameraContainer = new RelativeLayout(
                         GSFullscreenActivity.this);
                 RelativeLayout.LayoutParams cameraContainerParams = new RelativeLayout.LayoutParams(
-                        dpWidth, dpHeight);
+                        previewWidth, previewHeight);
 
                 cameraContainerParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                 cameraContainer.addView(cameraPreview, cameraContainerParams);
                 
-                RelativeLayout.LayoutParams wrapContentParams = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams fillParentParams = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.FILL_PARENT,
                         RelativeLayout.LayoutParams.FILL_PARENT);
                 // Added after the preview so the ad view draws on top of the camera image.
-                cameraContainer.addView(mainView, wrapContentParams);
+                cameraContainer.addView(mainView, fillParentParams);
                 
                 mainLayout.addView(cameraContainer);
 
