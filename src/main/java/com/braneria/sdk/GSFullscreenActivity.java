@@ -60,7 +60,7 @@ public final class GSFullscreenActivity extends Activity implements
      */
     private class CameraProxy {
         private static final int BACK_CAMERA = 0;
-        private static final int FRONT_CAMERA = 0;
+        private static final int FRONT_CAMERA = 1;
 
         private Camera camera;
         private int cameraId = BACK_CAMERA;
@@ -95,7 +95,7 @@ public final class GSFullscreenActivity extends Activity implements
             try {
                 if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.GINGERBREAD) {
                     if (frontFacing && di.hasFrontCamera()) {
-                        this.cameraId = 1;
+                        this.cameraId = FRONT_CAMERA;
                     } else {
                         this.cameraId = BACK_CAMERA;
                     }
@@ -214,8 +214,7 @@ public final class GSFullscreenActivity extends Activity implements
         // The proxy may fall back to the back camera when no front camera exists or the platform
         // predates per-id opening, so the facing flag is re-derived from the id actually opened
         // rather than kept from the request.
-        boolean actualFrontFacing = (this.cameraProxy.getCameraId() == 1);
-        this.frontFacing = actualFrontFacing;
+        this.frontFacing = (this.cameraProxy.getCameraId() == CameraProxy.FRONT_CAMERA);
         
         this.cameraPreview = new CameraPreview(this, theCamera, this.cameraProxy.getCameraId());
 
