@@ -59,8 +59,8 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 			camera.setPreviewDisplay(holder);
 
 			Camera.Parameters params = camera.getParameters();
-			List<String> flashModes = params.getSupportedFocusModes();
-			if(flashModes.contains(Camera.Parameters.FOCUS_MODE_AUTO)) {
+			List<String> focusModes = params.getSupportedFocusModes();
+			if(focusModes.contains(Camera.Parameters.FOCUS_MODE_AUTO)) {
 				params.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
 				camera.setParameters(params);
 			}
