@@ -1,5 +1,6 @@
 package com.braneria.sdk.core.camera;
 
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 
@@ -13,12 +14,12 @@ public class CaptivateOrientationStrategy implements CameraOrientationStrategy{
 			m.preScale(-1, 1);
 		
 		
-			// Orientation 2 is left unrotated; any other value is turned a quarter turn.
-			if (orientation != 2){
+			// Landscape is left unrotated; any other value is turned a quarter turn.
+			if (orientation != Configuration.ORIENTATION_LANDSCAPE){
 				m.preRotate(270);
 			}
 		}else{
-			if (orientation != 2){
+			if (orientation != Configuration.ORIENTATION_LANDSCAPE){
 				m.preRotate(90);
 			}
 		}
