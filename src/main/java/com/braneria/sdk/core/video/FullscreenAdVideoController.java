@@ -171,7 +171,7 @@ public class FullscreenAdVideoController extends AdVideoController implements Me
 
                videoView.setVideoURI(Uri.parse(url));
 
-                if (Log.isLoggable(3)) {
+                if (Log.isLoggable(android.util.Log.DEBUG)) {
                     Log.e("videoView: getCurrentTime:" + getCurrentTime() + " canPause:" + canPause() + " canSeekBackward:"
                             + canSeekBackward() +" canSeekForward:" + canSeekForward()  +" getBufferPercentage:" + getBufferPercentage()
                             + " isPlaying:" + isPlaying() +" getDuration:" + getDuration());
