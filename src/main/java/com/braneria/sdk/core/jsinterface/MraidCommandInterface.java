@@ -518,8 +518,7 @@ public class MraidCommandInterface {
         if (d.getHeight() <= 0 || height > maxSize.getHeight()) {
             height = ViewGroup.LayoutParams.FILL_PARENT;
         }
-        AdDimension correct = new AdDimension(width, height);
-        return correct;
+        return new AdDimension(width, height);
     }
 
     private AnimationSet createTranslateScaleAnimation(View rootView) {
@@ -664,16 +663,14 @@ public class MraidCommandInterface {
     public synchronized String getCurrentPosition() {
         AdPosition c = getCurrentAdPosition();
         JSONObject jObject = new JSONObject(getScaledPosition(c).toMap());
-        String jsonData = jObject.toString();
-        return jsonData;
+        return jObject.toString();
     }
 
     @JavascriptInterface
     public synchronized String getDefaultPosition() {
         lazyInitAdPosition();
         JSONObject jObject = new JSONObject(getScaledPosition(adDefaultPosition).toMap());
-        String jsonData = jObject.toString();
-        return jsonData;
+        return jObject.toString();
     }
 
     private AdDimension getMaxSizeHelper() {
@@ -705,8 +702,7 @@ public class MraidCommandInterface {
     @JavascriptInterface
     public String getMaxSize() {
         JSONObject jObject = new JSONObject(getScaledDimension(getMaxSizeHelper()).toMap());
-        String jsonData = jObject.toString();
-        return jsonData;
+        return jObject.toString();
     }
 
     private AdDimension getScreenSizeHelper() {
@@ -719,8 +715,7 @@ public class MraidCommandInterface {
     @JavascriptInterface
     public String getScreenSize() {
         JSONObject jObject = new JSONObject(getScaledDimension(getScreenSizeHelper()).toMap());
-        String jsonData = jObject.toString();
-        return jsonData;
+        return jObject.toString();
     }
 
     @JavascriptInterface
