@@ -271,7 +271,7 @@ public class MraidCommandInterface {
         DisplayMetrics updatedDisplayMetrics = deviceInfo.getUpdatedDisplayMetrics();
 
         double division = (double)pixel/updatedDisplayMetrics.densityDpi;
-        dip = (int) Math.floor(division * 160);
+        dip = (int) Math.floor(division * DisplayMetrics.DENSITY_DEFAULT);
 
         return dip;
     }
