@@ -172,8 +172,7 @@ public class DateTimeParser {
 
     private static int toInt(char numberChar) {
         // Only digits reach this point, because the pattern was checked first.
-        int numberInt = numberChar - '0';
-        return numberInt;
+        return numberChar - '0';
     }
 
 }
