@@ -46,7 +46,7 @@ public class JsResizeProperty {
         return customClosePosition;
     }
 
-    public void setPosition(Position position) {
+    public void setCustomClosePosition(Position position) {
         customClosePosition = position;
     }
 
