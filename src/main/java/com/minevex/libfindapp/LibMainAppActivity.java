@@ -75,7 +75,7 @@ public class LibMainAppActivity extends LibAdsActivity {
 		numCols = intent.getIntExtra("numCols", 7);
 		directionsAllowed = intent.getIntExtra("diffLevel", 3);
 		// overlap mode 1 means words may not share letters
-		if (intent.getIntExtra("overlapMode", 2) == 1) {
+		if (intent.getIntExtra("overlapMode", LibSelectOptionsActivity.OVERLAP_ALLOWED) == LibSelectOptionsActivity.OVERLAP_NOT_ALLOWED) {
 			maxConstraintsAllowed = 0;
 		}
 		MIN_WORD_SIZE = intent.getIntExtra("minWordlen", 4);
