@@ -208,9 +208,7 @@ public class LibMainAppActivity extends LibAdsActivity {
 
 	public int getCPConstrainedWord(int r, int c, int len,
 			HashSet<CharPos> constraints) {
-		Integer sz = len;
-
-		HashSet<Integer> hsz = sizeHash.get(sz);
+		HashSet<Integer> hsz = sizeHash.get(len);
 		if (hsz == null || hsz.size() == 0) {
 			return (-1);
 		}
