@@ -99,7 +99,7 @@ public class LibMainAppActivityTest {
 		idle();
 	}
 
-	/** Job 2: an 8 x 9 board of letters holding words of the shipped list along S, E or SE. */
+	/** An 8 x 9 board of letters holding words of the shipped list along S, E or SE. */
 	@Test
 	public void boardHoldsListWordsAndFillerLetters() throws Exception {
 		HashSet<String> shipped = new HashSet<String>();
@@ -133,7 +133,7 @@ public class LibMainAppActivityTest {
 		assertEquals(" 0/" + words.size() + " ", score());
 	}
 
-	/** Job 3: tapping a placed word's letters spells it, turns them yellow and hints Submit. */
+	/** Tapping a placed word's letters spells it, turns them yellow and hints Submit. */
 	@Test
 	public void tappingAWordBuildsTheSelection() {
 		Map.Entry<String, List<Button>> word = someWord();
@@ -146,7 +146,7 @@ public class LibMainAppActivityTest {
 				+ "(Scroll down if you don't see the button)", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Job 4: submitting finds words (colour, score, meaning, congratulations), refuses others. */
+	/** Submitting finds words (colour, score, meaning, congratulations), refuses others. */
 	@Test
 	public void submitScoresWordsAndRefusesOthers() {
 		press(R.id.submitButton);
@@ -189,7 +189,7 @@ public class LibMainAppActivityTest {
 				"CONGRATS !! You have discovered ALL the words. Press the \"Next\" Button for the next game"));
 	}
 
-	/** Job 5: Del, Reset, Show all and Next. */
+	/** Del, Reset, Show all and Next. */
 	@Test
 	public void delResetShowAllAndNext() {
 		Map.Entry<String, List<Button>> word = someWord();
@@ -226,7 +226,7 @@ public class LibMainAppActivityTest {
 		assertEquals(" 0/" + game.wordsUsed.size() + " ", score());
 	}
 
-	/** Job 6: the action bar shows app_name and "apps" opens the maker's apps in the store. */
+	/** The action bar shows app_name and "apps" opens the maker's apps in the store. */
 	@Test
 	public void actionBarTitleAndApps() {
 		assertNotNull(shadowOf(game).getOptionsMenu());

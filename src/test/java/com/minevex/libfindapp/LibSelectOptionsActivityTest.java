@@ -24,7 +24,7 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class LibSelectOptionsActivityTest {
 
-	/** Job 1: the options the user picks reach the game, which builds its board by them. */
+	/** The options the user picks reach the game, which builds its board by them. */
 	@Test
 	public void pickedOptionsStartTheGameWithThem() {
 		SelectOptionsActivity options = Robolectric.buildActivity(SelectOptionsActivity.class).setup().get();
