@@ -106,8 +106,7 @@ public class MultiBannerAdSlot {
 		// Zero means auto: two rows when the screen is wider than a leaderboard, otherwise one.
 		// Once set it stays fixed for later setups.
 		if(verticalAdLayers == 0) {
-			int h = totalWidth;
-			if(h > Utils.dpToPixel(AdUtils.LEADERBOARD_WIDHT, parentActivity)) {
+			if(totalWidth > Utils.dpToPixel(AdUtils.LEADERBOARD_WIDHT, parentActivity)) {
 				verticalAdLayers=2;
 			} else {
 				verticalAdLayers=1;
