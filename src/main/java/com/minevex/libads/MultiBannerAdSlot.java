@@ -180,7 +180,7 @@ public class MultiBannerAdSlot {
 		slot.setAdLayout(ll2);
 		Iterator<Entry<Provider, String>>it = providerIdMap.entrySet().iterator();
 	    while (it.hasNext()) {
-	        Map.Entry<Provider, String> pairs = (Map.Entry<Provider, String>)it.next();
+	        Map.Entry<Provider, String> pairs = it.next();
 	        slot.setProviderId(pairs.getKey(), pairs.getValue());
 	    }
 		slot.setProviderOrder(providers);

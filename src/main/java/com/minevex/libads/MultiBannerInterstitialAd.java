@@ -179,7 +179,7 @@ public class MultiBannerInterstitialAd {
 		slot.setAdLayout(ll2);
 		Iterator<Entry<Provider, String>> it = providerIdMap.entrySet().iterator();
 	    while (it.hasNext()) {
-	        Map.Entry<Provider, String> pairs = (Map.Entry<Provider, String>)it.next();
+	        Map.Entry<Provider, String> pairs = it.next();
 	        slot.setProviderId(pairs.getKey(), pairs.getValue());
 	    }
 		slot.setProviderOrder(providers);
