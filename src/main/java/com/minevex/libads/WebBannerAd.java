@@ -2,7 +2,6 @@ package com.minevex.libads;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.location.Location;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
@@ -131,8 +130,7 @@ public class WebBannerAd {
             rand = new Random();
             Utils.AddressData ad = Utils.getAddressData(parentActivity);
             if (ad != null) {
-                Location loc = ad.loc;
-                if (loc != null) {
+                if (ad.loc != null) {
                     this.loc = ad.fullLocation;
                 }
             }

@@ -3,7 +3,6 @@ package com.minevex.libads;
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.drawable.ColorDrawable;
-import android.location.Location;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
@@ -40,8 +39,7 @@ public class WebInterstitialAd {
         rand = new Random();
         Utils.AddressData ad = Utils.getAddressData(parentActivity);
         if (ad != null) {
-            Location loc = ad.loc;
-            if (loc != null) {
+            if (ad.loc != null) {
                 this.loc = ad.fullLocation;
             }
         }
